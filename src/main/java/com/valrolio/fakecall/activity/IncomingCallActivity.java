@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.valrolio.fakecall.R;
 import com.valrolio.fakecall.database.ScheduleDatabase;
-import com.valrolio.fakecall.fragment.ScheduleFragment;
 import com.valrolio.fakecall.item.ItemSchedule;
 import com.valrolio.fakecall.receiver.AlarmReceiver;
 import com.valrolio.fakecall.utils.Constant;
@@ -80,7 +79,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 finish();
-                Intent intentNotify = new Intent(getApplicationContext(), ScheduleFragment.class);
+                Intent intentNotify = new Intent(getApplicationContext(), MainActivity.class);
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),0,intentNotify,PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -228,7 +227,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.incoming_call_btn_refuse:
                 saveToDatabase();
-                Intent intentRefuse = new Intent(this, ScheduleFragment.class);
+                Intent intentRefuse = new Intent(this, MainActivity.class);
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intentRefuse,PendingIntent.FLAG_UPDATE_CURRENT);
 

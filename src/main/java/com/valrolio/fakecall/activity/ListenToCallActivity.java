@@ -66,7 +66,8 @@ public class ListenToCallActivity extends AppCompatActivity {
                         else if (second==60){
                             minute++;
                             tvTime.setText("0"+minute+":00");
-                            second = 0;
+                            // ":00" is on screen now, so the next tick shows ":01".
+                            second = 1;
                         }else {
                             tvTime.setText("0"+minute+":"+second);
                             second++;
