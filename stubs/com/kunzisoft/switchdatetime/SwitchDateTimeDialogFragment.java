@@ -149,6 +149,13 @@ public class SwitchDateTimeDialogFragment extends DialogFragment {
         calendar.clear();
         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                 timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+        // The calendar view keeps a date that is set on it outside the limits, so hold it here too.
+        if (minimumDateTime != null && calendar.getTime().before(minimumDateTime)) {
+            return minimumDateTime;
+        }
+        if (maximumDateTime != null && calendar.getTime().after(maximumDateTime)) {
+            return maximumDateTime;
+        }
         return calendar.getTime();
     }
 }

@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -86,10 +89,20 @@ public class JobsTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
-    private <T extends Activity> T startNext(Class<T> type) {
+    private <T extends Activity> ActivityController<T> next(Class<T> type) {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    private <T extends Activity> T startNext(Class<T> type) {
+        return next(type).get();
+    }
+
+    /** The back button, then the system destroys the screen. */
+    private static void back(ActivityController<? extends Activity> screen) {
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
     }
 
     private MakeCallAfterActivity fillForm(MainActivity main, String name, String number) {
@@ -107,10 +120,10 @@ public class JobsTest {
         return alarm;
     }
 
-    private IncomingCallActivity incomingCall() throws Exception {
+    private ActivityController<IncomingCallActivity> incomingCall() throws Exception {
         fillForm(startApp(), "Anna", "0123").findViewById(R.id.btn_time_now).performClick();
         fireAlarm();
-        return startNext(IncomingCallActivity.class);
+        return next(IncomingCallActivity.class);
     }
 
     private static String text(Activity activity, int id) {
@@ -238,9 +251,17 @@ public class JobsTest {
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
         assertFalse(timing.isFinishing());
 
-        openCustomDialog(timing).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // A moment next year can be chosen.
+        AlertDialog later = openCustomDialog(timing);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        ((DatePicker) field(timing.getSupportFragmentManager().findFragmentByTag("dialog_time"), "datePicker")).updateDate(year, Calendar.MARCH, 5);
+        later.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(timing.isFinishing());
+        assertEquals(new GregorianCalendar(year, Calendar.MARCH, 5, 15, 20).getTimeInMillis(), shadowOf(alarmManager).peekNextScheduledAlarm().triggerAtTime);
+
+        openCustomDialog(fillForm(startApp(), "Anna", "0123")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         // The dialog's default moment, and no caller: the default caller rings.
         assertEquals(new GregorianCalendar(2017, 6, 15, 15, 20).getTimeInMillis(), fireAlarm().triggerAtTime);
         IncomingCallActivity call = startNext(IncomingCallActivity.class);
@@ -258,7 +279,8 @@ public class JobsTest {
     @Test
     public void ring() throws Exception {
         long before = System.currentTimeMillis();
-        IncomingCallActivity call = incomingCall();
+        ActivityController<IncomingCallActivity> ringing = incomingCall();
+        IncomingCallActivity call = ringing.get();
         assertTrue((call.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals("Anna", text(call, R.id.incoming_call_tv_name));
         assertEquals("0123", text(call, R.id.incoming_call_tv_number));
@@ -270,11 +292,18 @@ public class JobsTest {
         ShadowAlarmManager.ScheduledAlarm end = shadowOf(alarmManager).peekNextScheduledAlarm();
         assertEquals(AlarmReceiver.class.getName(), shadowOf(end.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(end.triggerAtTime >= before + 30000 && end.triggerAtTime <= System.currentTimeMillis() + 30000);
+
+        // Leaving with the back button silences the call.
+        back(ringing);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field(call, "mediaPlayer")).getState());
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test
     public void accept() throws Exception {
-        IncomingCallActivity call = incomingCall();
+        IncomingCallActivity call = incomingCall().get();
+        // A second tap before the screen changes does nothing more.
+        call.findViewById(R.id.incoming_call_btn_accept).performClick();
         call.findViewById(R.id.incoming_call_btn_accept).performClick();
         assertRecorded("Anna");
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -286,8 +315,9 @@ public class JobsTest {
 
     @Test
     public void refuse() throws Exception {
-        IncomingCallActivity call = incomingCall();
+        IncomingCallActivity call = incomingCall().get();
         MediaPlayer ringtone = (MediaPlayer) field(call, "mediaPlayer");
+        call.findViewById(R.id.incoming_call_btn_refuse).performClick();
         call.findViewById(R.id.incoming_call_btn_refuse).performClick();
         assertRecorded("Anna");
         assertTrue(ringtone.isPlaying());
@@ -300,7 +330,7 @@ public class JobsTest {
 
     @Test
     public void missed() throws Exception {
-        IncomingCallActivity call = incomingCall();
+        IncomingCallActivity call = incomingCall().get();
         MediaPlayer ringtone = (MediaPlayer) field(call, "mediaPlayer");
         // The alarm for AlarmReceiver, 30 s after the call began.
         fireAlarm();
@@ -314,7 +344,7 @@ public class JobsTest {
     public void talk() throws Exception {
         Bitmap photo = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("987", Constant.encodeImage(photo)).apply();
-        IncomingCallActivity call = incomingCall();
+        IncomingCallActivity call = incomingCall().get();
         call.findViewById(R.id.incoming_call_btn_accept).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         ListenToCallActivity talk = startNext(ListenToCallActivity.class);
@@ -340,6 +370,11 @@ public class JobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
         assertTrue(talk.isFinishing());
+
+        // Leaving with the back button stops the audio.
+        ActivityController<ListenToCallActivity> again = Robolectric.buildActivity(ListenToCallActivity.class, talk.getIntent()).setup();
+        back(again);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field(again.get(), "mediaPlayer")).getState());
     }
 
     /**

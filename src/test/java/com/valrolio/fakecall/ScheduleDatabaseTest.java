@@ -53,7 +53,8 @@ public class ScheduleDatabaseTest {
         assertEquals(Arrays.asList("Cleo 08:00 04/03/2017", "Bob 15:20 06/03/2017", "Anna 10:30 07/03/2017"), rows());
 
         database.delete((int) bob);
-        database.delete(String.valueOf(cleo));
+        // The listed rows carry their ids: the first by date is Cleo's.
+        database.delete(String.valueOf(database.getAll().get(0).getId()));
         assertEquals(Collections.singletonList("Anna 10:30 07/03/2017"), rows());
     }
 

@@ -192,6 +192,9 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
+        // One tap decides the call; a second would record it again and stop a released player.
+        findViewById(R.id.incoming_call_btn_accept).setOnClickListener(null);
+        findViewById(R.id.incoming_call_btn_refuse).setOnClickListener(null);
         switch (view.getId()){
             case R.id.incoming_call_btn_accept:
                 saveToDatabase();
@@ -271,8 +274,12 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         super.onDestroy();
         if (finishReceiver != null){
             unregisterReceiver(finishReceiver);
-        }else if (receiver!=null){
+        }
+        if (receiver!=null){
             unregisterReceiver(receiver);
         }
+        // Silences a call left with the back button; releasing again is harmless.
+        vib.cancel();
+        mediaPlayer.release();
     }
 }

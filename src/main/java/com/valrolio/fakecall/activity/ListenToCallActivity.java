@@ -33,6 +33,7 @@ public class ListenToCallActivity extends AppCompatActivity {
     private CircularImageView imvAvater;
 
     private MediaPlayer mediaPlayer;
+    private Timer timer;
     private SharedPreferences sharedPreferences;
 
     private int second = 0;
@@ -49,7 +50,7 @@ public class ListenToCallActivity extends AppCompatActivity {
     }
 
     private void runTime() {
-        Timer timer = new Timer();
+        timer = new Timer();
         // Ticks every 1000 ms starting at once. The TimerTask runs off the UI thread, so the view
         // update is posted with runOnUiThread.
         timer.scheduleAtFixedRate( new TimerTask(){
@@ -118,6 +119,8 @@ public class ListenToCallActivity extends AppCompatActivity {
         btnRefuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A second tap would stop the released player.
+                btnRefuse.setOnClickListener(null);
                 rippleBackgroundRefuse.startRippleAnimation();
                 Handler handler = new Handler();
                 // The 500 ms delay lets the refuse ripple play before audio stops and the screen
@@ -133,5 +136,13 @@ public class ListenToCallActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also ends a call left with the back button; releasing again is harmless.
+        timer.cancel();
+        mediaPlayer.release();
     }
 }

@@ -141,9 +141,9 @@ public class MakeCallAfterActivity extends AppCompatActivity implements View.OnC
 
                 dateTimeDialogFragment.startAtCalendarView();
                 dateTimeDialogFragment.set24HoursMode(true);
-                // The picker only allows dates from 1 January 2015 through 31 December 2025.
+                // The picker only allows dates from 1 January 2015 through 31 December of next year.
                 dateTimeDialogFragment.setMinimumDateTime(new GregorianCalendar(2015, Calendar.JANUARY, 1).getTime());
-                dateTimeDialogFragment.setMaximumDateTime(new GregorianCalendar(2025, Calendar.DECEMBER, 31).getTime());
+                dateTimeDialogFragment.setMaximumDateTime(new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31).getTime());
                 dateTimeDialogFragment.setDefaultDateTime(new GregorianCalendar(2017, Calendar.JULY, 15, 15, 20).getTime());
 
                 try {

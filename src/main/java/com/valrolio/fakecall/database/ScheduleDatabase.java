@@ -54,9 +54,9 @@ public class ScheduleDatabase {
                 while ((length = inputStream.read(buffer)) != -1) {
                     fos.write(buffer, 0, length);
                 }
-                inputStream.close();
                 fos.close();
             }
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -141,7 +141,9 @@ public class ScheduleDatabase {
                     String name = cursor.getString(index_name);
                     String time = cursor.getString(index_time);
                     String date = cursor.getString(index_date);
-                    dataList.add(new ItemSchedule(name, time, date));
+                    ItemSchedule itemSchedule = new ItemSchedule(name, time, date);
+                    itemSchedule.setId(id);
+                    dataList.add(itemSchedule);
                     cursor.moveToNext();
                 }
                 cursor.close();

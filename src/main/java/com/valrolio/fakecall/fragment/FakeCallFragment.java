@@ -160,6 +160,7 @@ public class FakeCallFragment extends Fragment {
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == Constant.PICK_IMAGE
                 && resultCode == getActivity().RESULT_OK) {
