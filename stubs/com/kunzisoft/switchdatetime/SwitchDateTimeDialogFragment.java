@@ -149,13 +149,14 @@ public class SwitchDateTimeDialogFragment extends DialogFragment {
         calendar.clear();
         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
                 timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+        Date chosen = calendar.getTime();
         // The calendar view keeps a date that is set on it outside the limits, so hold it here too.
-        if (minimumDateTime != null && calendar.getTime().before(minimumDateTime)) {
+        if (minimumDateTime != null && chosen.before(minimumDateTime)) {
             return minimumDateTime;
         }
-        if (maximumDateTime != null && calendar.getTime().after(maximumDateTime)) {
+        if (maximumDateTime != null && chosen.after(maximumDateTime)) {
             return maximumDateTime;
         }
-        return calendar.getTime();
+        return chosen;
     }
 }
