@@ -15,11 +15,11 @@ public class Ads {
     }
 
     /** Banner ad into the given container. */
-    public static void b(Activity activity, RelativeLayout container, OnAdsError listener) {
+    public static void loadBanner(Activity activity, RelativeLayout container, OnAdsError listener) {
         listener.onError();
     }
 
     /** Full-screen ad. */
-    public static void f(Activity activity) {
+    public static void showFullScreenAd(Activity activity) {
     }
 }

@@ -49,7 +49,7 @@ public class MakeCallAfterActivity extends AppCompatActivity implements View.OnC
 
         ZAndroidSDK.init(this);
         // The ad container stays hidden unless an ad loads.
-        Ads.b(this, rlAdvertisement, new Ads.OnAdsError() {
+        Ads.loadBanner(this, rlAdvertisement, new Ads.OnAdsError() {
             @Override
             public void onError() {
                 rlAdvertisement.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class FakeCallFragment extends Fragment {
                     startActivity(intent);
                 }
                 // Runs on every click, including when the empty input was rejected.
-                Ads.f(getActivity());
+                Ads.showFullScreenAd(getActivity());
             }
         });
 
