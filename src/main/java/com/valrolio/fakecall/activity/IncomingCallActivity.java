@@ -66,7 +66,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
 
         // Schedules AlarmReceiver to fire 30 seconds from now. This matches the 30000 ms vibration
         // in initView.
-        destroyAfterOneMinute();
+        destroyAfterThirtySeconds();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.FINISH_ACTIVITY_INCOMING_CALL);
@@ -103,7 +103,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         this.registerReceiver(receiver, filter);
     }
 
-    private void destroyAfterOneMinute() {
+    private void destroyAfterThirtySeconds() {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(this, AlarmReceiver.class);
@@ -157,7 +157,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         mediaPlayer.start();
 
         vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        // Vibrates for 30000 ms, the same window as the alarm set in destroyAfterOneMinute.
+        // Vibrates for 30000 ms, the same window as the alarm set in destroyAfterThirtySeconds.
         vib.vibrate(30000);
     }
 
