@@ -83,7 +83,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),0,intentNotify,PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Notification notification = new android.support.v7.app.NotificationCompat.Builder(getApplicationContext())
+                Notification notification = new NotificationCompat.Builder(getApplicationContext())
                         .setVisibility(Notification.VISIBILITY_PUBLIC)
                         .setSmallIcon(R.drawable.phone_missed)
                         .setContentTitle(tvName.getText().toString())
@@ -234,7 +234,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intentRefuse,PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Notification notification = new android.support.v7.app.NotificationCompat.Builder(getApplicationContext())
+                Notification notification = new NotificationCompat.Builder(getApplicationContext())
                         .setVisibility(Notification.VISIBILITY_PUBLIC)
                         .setSmallIcon(R.drawable.phone_missed)
                         .setContentTitle(tvName.getText().toString())

@@ -45,7 +45,6 @@ public class ListenToCallActivity extends AppCompatActivity {
         setContentView(R.layout.activity_listen_to_incoming_call);
 
         initView();
-        Intent intent = getIntent();
         runTime();
     }
 

@@ -45,7 +45,6 @@ public class MakeCallAfterActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_make_call_after);
 
         initView();
-        Intent intent = getIntent();
 
         ZAndroidSDK.init(this);
         // The ad container stays hidden unless an ad loads.

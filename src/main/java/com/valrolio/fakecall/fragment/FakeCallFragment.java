@@ -1,6 +1,7 @@
 package com.valrolio.fakecall.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -145,8 +146,8 @@ public class FakeCallFragment extends Fragment {
         // cropper's result comes back under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            if (resultCode == getActivity().RESULT_OK) {
-                Uri resultUri = (result).getUri();
+            if (resultCode == Activity.RESULT_OK) {
+                Uri resultUri = result.getUri();
                 try {
                     Bitmap selectedImage = Constant.decodeUri(getActivity(), resultUri);
                     String encodedImage = Constant.encodeImage(selectedImage);
@@ -163,7 +164,7 @@ public class FakeCallFragment extends Fragment {
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == Constant.PICK_IMAGE
-                && resultCode == getActivity().RESULT_OK) {
+                && resultCode == Activity.RESULT_OK) {
             Uri imageUri = data.getData();
             // A 1:1 ratio gives a square image for the circular view. Passing this fragment sends
             // the crop result back here rather than to the activity.
