@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.PermissionChecker;
 import android.view.LayoutInflater;
@@ -30,8 +31,6 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.FileNotFoundException;
-
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Lets the user enter a caller name and number and pick a photo. The photo is cropped square and

@@ -1,6 +1,7 @@
 package com.valrolio.fakecall.fragment;
 
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,8 +12,6 @@ import android.view.ViewGroup;
 import com.valrolio.fakecall.R;
 import com.valrolio.fakecall.adapter.ScheduleAdapter;
 import com.valrolio.fakecall.database.ScheduleDatabase;
-
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The call history: every recorded call, one row each.
