@@ -109,9 +109,9 @@ public class ScheduleDatabase {
         closeDatabase();
     }
 
-    public void delete(String number) {
+    public void delete(String id) {
         openDatabase();
-        sqLiteDatabase.delete(TABLE_SCHEDULE, COLUMN_SCHEDULE_ID + "=?", new String[]{number});
+        sqLiteDatabase.delete(TABLE_SCHEDULE, COLUMN_SCHEDULE_ID + "=?", new String[]{id});
         closeDatabase();
     }
 
